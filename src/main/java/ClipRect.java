@@ -20,7 +20,7 @@ class ClipRect {
     (this).height = other.height;
   }
 
-  public void setBounds(int x, int y, int width, int height)
+  public void set(int x, int y, int width, int height)
   {
     (this).posX = x;
     (this).posY = y;

@@ -128,7 +128,7 @@ final class HighScoreTable {
 	}
 
 	// Inserts the entry in descending score order, shifting lower entries down
-	public void insert(String name, int score) {
+	public void add(String name, int score) {
 		boolean flag = true;
 		int count = scores.length;
 		for (byte i = 0; i < count; i++)

@@ -52,7 +52,7 @@ class ResourceLoader {
             return true;
         }
 
-        public void release()
+        public void close()
         {
             (this).entryNames = null;
             (this).entryIds = null;
@@ -86,7 +86,7 @@ class ResourceLoader {
             }
         }
 
-        public Image getImage(String name)
+        public Image loadImage(String name)
         {
             try
             {

@@ -85,7 +85,7 @@ final class SaveData {
         return firstRun;
       }
 
-      public void closeStore()
+      public void close()
       {
         try
         {

@@ -101,12 +101,12 @@ class SoundPlayer {
     playClip(1, clipTwo);
   }
 
-  void playClipThree()
+  void playTone()
   {
     playClip(1, clipThree);
   }
 
-  void playAlarm()
+  void playError()
   {
     playClip(4, alarmClip);
   }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 class SpriteRenderer {
   private static Random random = new Random();
 
-  public static void drawRegion(Graphics graphics, Image image, ClipRect clip, int x, int y)
+  public static void draw(Graphics graphics, Image image, ClipRect clip, int x, int y)
   {
     int clipX = graphics.getClipX();
     int clipY = graphics.getClipY();
@@ -46,8 +46,8 @@ class SpriteRenderer {
     }
     if(number == 0)
     {
-      clip.setBounds(0, 0, digitWidth, digitHeight);
-      drawRegion(graphics, image, clip, x, y);
+      clip.set(0, 0, digitWidth, digitHeight);
+      draw(graphics, image, clip, x, y);
       clip = null;
       return;
     }
@@ -71,10 +71,10 @@ class SpriteRenderer {
     {
       digit = number % 10;
       if(horizontal)
-        clip.setBounds(digit * digitWidth, 0, digitWidth, digitHeight);
+        clip.set(digit * digitWidth, 0, digitWidth, digitHeight);
       else
-        clip.setBounds(0, digit * digitHeight, digitWidth, digitHeight);
-      drawRegion(graphics, image, clip, x, y);
+        clip.set(0, digit * digitHeight, digitWidth, digitHeight);
+      draw(graphics, image, clip, x, y);
       x -= digitWidth;
     }
 
