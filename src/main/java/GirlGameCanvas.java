@@ -1011,14 +1011,14 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 } else {
                     switch (this.mSelIndex) {
                     // New game: every topic is reset to open, each ability to 50 and lives to 10.
-                    // The player then goes straight to the board.
+                    // The player then enters a name.
                     case 0:
                         for (byte i = 0; i < this.state.length; i = (byte)(i + 1))
                             this.state[i] = 0;
                         for (byte i = 0; i < this.girlAbility.length; i = (byte)(i + 1))
                             this.girlAbility[i] = 50;
                         this.mPlayerLifeNum = 10;
-                        changeScence( SCENCE_BOARD);
+                        changeScence( SCENCE_NAME);
                         break;
                     case 1:
                         // Continue: the saved name, lives, topic progress and abilities are loaded
@@ -1149,7 +1149,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     }
                     if ((this.mCurCol == 2) && (this.strBuf.length() > 0)) {
                         this.playerName = this.strBuf.toString();
-                        changeScence( SCENCE_BOARD);
+                        changeScence( SCENCE_INTRO);
                     }
                 } else if (this.strBuf.length() < 7) {
                     // Letter index = row*7 + column. For example, row 2, column 3 gives 65+17,
@@ -1395,7 +1395,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             if (this.girlAbility[this.girlIdx] < needScores[this.girlIdx]) {
                 this.girlIdx = STATUS_BUSY;
             }
-            changeScence(SCENCE_MENU);
+            changeScence(SCENCE_END_GOOD);
 
             break;
         case SCENCE_END_GOOD:

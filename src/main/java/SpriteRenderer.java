@@ -90,9 +90,7 @@ class SpriteRenderer {
 
   public static int randomInRange(int min, int max)
   {
-    // Math.abs(Integer.MIN_VALUE) stays negative, so on that rare value the result can fall below
-    // min.
-    return Math.abs(random.nextInt()) % ((max + 1) - min) + min;
+    return (random.nextInt() >>> 1) % ((max + 1) - min) + min;
   }
 
 }
