@@ -47,7 +47,7 @@ class GameTicker implements Runnable {
     }
     catch(InterruptedException interruptedexception)
     {
-      System.out.println(interruptedexception.toString());
+      // The emulator interrupts the thread when the MIDlet ends.
     }
   }
 }

@@ -11,7 +11,7 @@ final class HighScoreTable {
 
       private final String storeName = "MemorySave";
       /**
-       * Insert allows at most 5 entries through its literal check rather than through this field.
+       * Add allows at most 5 entries through its literal check rather than through this field.
        */
       private final int maxEntries = 5;
       private final int version = 1;
@@ -96,7 +96,7 @@ final class HighScoreTable {
 			dataoutputstream.writeInt(count);
 			dataoutputstream.writeInt(insertIndex);
 			// Lengths are recomputed from the names at save time, so nameLengths only has to be
-			// the right size, which insert guarantees.
+			// the right size, which add guarantees.
 			for (byte i = 0; i < count; i++) {
 				// Names longer than 127 characters wrap when cast to byte and would be saved
 				// wrongly.
