@@ -191,7 +191,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
     /**
      * Main loop. It runs only while this thread is still the current gameThread, so stopThread or
      * release ends it by replacing or clearing that field. No logic runs while a scene switch has
-     * the canvas suspended or while paint is in progress.
+     * the canvas suspended or while paint is in progress. A frame holds the canvas's lock, so a key
+     * press, which may switch scenes and release images, waits until the frame ends.
      */
     public void run() {
 
@@ -202,7 +203,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
                 // Skipping the frame while drawing keeps the logic from changing state that paint
                 // is reading at the same moment.
-                if (!this.suspended && !this.drawing) {
+                if (!this.suspended && !this.drawing) synchronized (this) {
                     long startTime = System.currentTimeMillis();
                     frameCount++;
 
@@ -986,7 +987,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
      * -6/-7 for the left/right soft keys, 50/52/54/56 for digits 2/4/6/8 as directions, 53 for 5
      * as confirm, 42 for '*' and 35 for '#'. Every key ends with a repaint.
      */
-    protected void keyPressed( int keyCode ) {
+    protected synchronized void keyPressed( int keyCode ) {
         if( this.suspended ) {
             return;
         }

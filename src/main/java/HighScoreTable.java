@@ -54,7 +54,7 @@ final class HighScoreTable {
 				nameLengths = new byte[0];
 				names = new String[0];
 				scores = new int[0];
-				// insertIndex -1 means no entry has been placed since the table was created.
+				// insertIndex -1 means no new entry was placed; here none has been added yet.
 				insertIndex = -1;
 			}
 		} catch (RecordStoreException recordstoreexception) {
@@ -148,8 +148,8 @@ final class HighScoreTable {
 
 		// When the table is full the displaced lowest entry is dropped; otherwise it is appended,
 		// and a score not beating any entry is appended with insertIndex set to that last slot.
+		// A score that beats none in a full table is not placed, and insertIndex becomes -1.
 		if (scores.length < 5) {
-			// If no swap happened and the table is full, insertIndex keeps its previous value.
 			if (flag)
 				insertIndex = count;
 			int newScores[] = new int[++count];
@@ -163,7 +163,8 @@ final class HighScoreTable {
 			newNames[count - 1] = name;
 			names = newNames;
 			nameLengths = new byte[count];
-		}
+		} else if (flag)
+			insertIndex = -1;
 		save();
 	}
 }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,7 +35,7 @@ class ResourceLoader {
                     // Each entry is id, name length, name bytes, offset, size, all ints
                     // little-endian except the name bytes, which use the platform default charset.
                     byte nameBytes[] = new byte[readInt()];
-                    stream.read(nameBytes);
+                    new DataInputStream(stream).readFully(nameBytes);
                     (this).entryNames[i] = new String(nameBytes);
                     nameBytes = null;
                     (this).entryOffsets[i] = readInt();
@@ -72,7 +73,7 @@ class ResourceLoader {
                 {
                     (this).stream = this.getClass().getResourceAsStream((this).packagePath);
                     (this).stream.skip((this).entryOffsets[i]);
-                    (this).stream.read(buffer);
+                    new DataInputStream((this).stream).readFully(buffer);
                     (this).stream.close();
                 }
                 catch(IOException ioexception)
@@ -122,7 +123,7 @@ class ResourceLoader {
             byte buffer[] = new byte[4];
             try
             {
-                (this).stream.read(buffer);
+                new DataInputStream((this).stream).readFully(buffer);
             }
             catch(IOException ioexception)
             {

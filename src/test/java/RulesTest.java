@@ -1,6 +1,13 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -79,6 +86,38 @@ public class RulesTest {
     Image loose = loader.loadImage("loose.png");
     assertEquals(3, loose.getWidth());
     assertNull(loader.loadImage("pic/nowhere.png"));
+
+    // A stream may hand out fewer bytes than asked for; the entry must still come back whole.
+    ClassLoader trickle = new ClassLoader(getClass().getClassLoader()) {
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!name.equals("ResourceLoader")) {
+          return super.loadClass(name, resolve);
+        }
+        try {
+          byte[] code = Files.readAllBytes(Paths.get(getParent().getResource("ResourceLoader.class").toURI()));
+          return defineClass(name, code, 0, code.length);
+        } catch (Exception e) {
+          throw new ClassNotFoundException(name, e);
+        }
+      }
+
+      public InputStream getResourceAsStream(String name) {
+        return new FilterInputStream(super.getResourceAsStream(name)) {
+          public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 64));
+          }
+        };
+      }
+    };
+    Constructor<?> make = trickle.loadClass("ResourceLoader").getDeclaredConstructor();
+    make.setAccessible(true);
+    Object slow = make.newInstance();
+    Method open = slow.getClass().getMethod("open", String.class);
+    Method getData = slow.getClass().getMethod("getData", String.class);
+    open.setAccessible(true);
+    getData.setAccessible(true);
+    assertEquals(true, open.invoke(slow, "/image.bin"));
+    assertArrayEquals(loader.getData("pic/main.png"), (byte[]) getData.invoke(slow, "pic/main.png"));
     loader.close();
   }
 
