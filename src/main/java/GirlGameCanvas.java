@@ -1025,10 +1025,10 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                         // Continue: the saved name, lives, topic progress and abilities are loaded
                         // in place of the current ones.
                         this.save = new SaveData();
-                        this.playerName = this.save.text;
-                        this.mPlayerLifeNum = this.save.speed;
-                        this.state = this.save.settingBytes;
-                        this.girlAbility = this.save.values;
+                        this.playerName = this.save.playerName;
+                        this.mPlayerLifeNum = this.save.lives;
+                        this.state = this.save.state;
+                        this.girlAbility = this.save.girlAbility;
                         this.save.close();
                         this.save = null;
                         changeScence( SCENCE_BOARD);
@@ -1218,10 +1218,10 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     // Saves the name, lives, topic progress and abilities, then shows the saving
                     // notice for a few ticks.
                     this.save = new SaveData();
-                    this.save.text = this.playerName;
-                    this.save.speed = this.mPlayerLifeNum;
-                    this.save.settingBytes = this.state;
-                    this.save.values = this.girlAbility;
+                    this.save.playerName = this.playerName;
+                    this.save.lives = this.mPlayerLifeNum;
+                    this.save.state = this.state;
+                    this.save.girlAbility = this.girlAbility;
                     this.save.save();
                     this.save.close();
                     this.save = null;
@@ -1493,7 +1493,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             this.resource.open( "/image.bin" );
 
             this.save = new SaveData();
-            this.soundOpt = this.save.stage;
+            this.soundOpt = this.save.soundOn;
             this.diffOpt = this.save.difficulty;
             this.save.close();
             this.save = null;
@@ -1652,7 +1652,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             this.save = new SaveData();
             // Leaving the options screen stores the choices both in the fields and in the save
             // data. Choice 1 maps to 1 and any other choice to 0.
-            this.save.stage = this.soundOpt = this.musicOptNum == 1 ? (byte)1 : (byte)0;
+            this.save.soundOn = this.soundOpt = this.musicOptNum == 1 ? (byte)1 : (byte)0;
             this.save.difficulty = this.diffOpt = this.diffOptNum == 1 ? (byte)1 : (byte)0;
             this.save.save();
             this.save.close();

@@ -13,26 +13,26 @@ final class SaveData {
       private final int version = 1;
       private RecordStore store;
       private boolean firstRun;
-      public byte stage;
+      public byte soundOn;
       public byte difficulty;
-      private byte textLength;
-      public String text;
-      public byte speed;
-      public byte settingBytes[];
-      public int values[];
+      private byte nameLength;
+      public String playerName;
+      public byte lives;
+      public byte state[];
+      public int girlAbility[];
 
       public SaveData()
       {
         firstRun = false;
-        stage = 1;
+        soundOn = 1;
         difficulty = 0;
-        textLength = 0;
-        text = "";
-        speed = 10;
-        settingBytes = (new byte[] {
+        nameLength = 0;
+        playerName = "";
+        lives = 10;
+        state = (new byte[] {
           0, 0, 0, 0, 0, 0, 0, 0, 0
         });
-        values = (new int[] {
+        girlAbility = (new int[] {
           0, 0, 0
         });
 
@@ -46,26 +46,26 @@ final class SaveData {
 						data);
 				DataInputStream dataInputStream = new DataInputStream(
 						byteArrayInputStream);
-				stage = dataInputStream.readByte();
+				soundOn = dataInputStream.readByte();
 				difficulty = dataInputStream.readByte();
-				speed = dataInputStream.readByte();
-				// Field order here must match save exactly: stage, difficulty, speed, text length,
-				// text chars, 9 setting bytes, 3 ints.
-				textLength = dataInputStream.readByte();
+				lives = dataInputStream.readByte();
+				// Field order here must match save exactly: soundOn, difficulty, lives, name length,
+				// name chars, 9 topic bytes, 3 ints.
+				nameLength = dataInputStream.readByte();
 				// A negative stored length makes this array allocation throw
 				// NegativeArraySizeException, which neither catch handles.
-				char character[] = new char[textLength];
-				for (byte i = 0; i < textLength; i++) {
+				char character[] = new char[nameLength];
+				for (byte i = 0; i < nameLength; i++) {
 					character[i] = dataInputStream.readChar();
 				}
 
-				text = new String(character);
-				for (byte i = 0; i < settingBytes.length; i++) {
-					settingBytes[i] = dataInputStream.readByte();
+				playerName = new String(character);
+				for (byte i = 0; i < state.length; i++) {
+					state[i] = dataInputStream.readByte();
 				}
 
-				for (byte i = 0; i < values.length; i++) {
-					values[i] = dataInputStream.readInt();
+				for (byte i = 0; i < girlAbility.length; i++) {
+					girlAbility[i] = dataInputStream.readInt();
 				}
 
 				dataInputStream.close();
@@ -90,7 +90,7 @@ final class SaveData {
         try
         {
                 store.closeRecordStore();
-                text = null;
+                playerName = null;
         }
         catch(RecordStoreException recordstoreexception)
         {
@@ -104,21 +104,21 @@ final class SaveData {
         {
           ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
           DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-          dataoutputstream.writeByte(stage);
+          dataoutputstream.writeByte(soundOn);
           dataoutputstream.writeByte(difficulty);
-          dataoutputstream.writeByte(speed);
-          // The length is cast to a byte, so text longer than 127 characters wraps; 200 characters
+          dataoutputstream.writeByte(lives);
+          // The length is cast to a byte, so a name longer than 127 characters wraps; 200 characters
           // becomes -56 and then no characters are written.
-          textLength = (byte)text.length();
-          dataoutputstream.writeByte(textLength);
-          for(byte i = 0; i < textLength; i++)
-            dataoutputstream.writeChar(text.charAt(i));
+          nameLength = (byte)playerName.length();
+          dataoutputstream.writeByte(nameLength);
+          for(byte i = 0; i < nameLength; i++)
+            dataoutputstream.writeChar(playerName.charAt(i));
 
-          for(byte i = 0; i < settingBytes.length; i++)
-            dataoutputstream.writeByte(settingBytes[i]);
+          for(byte i = 0; i < state.length; i++)
+            dataoutputstream.writeByte(state[i]);
 
-          for(byte i = 0; i < values.length; i++)
-            dataoutputstream.writeInt(values[i]);
+          for(byte i = 0; i < girlAbility.length; i++)
+            dataoutputstream.writeInt(girlAbility[i]);
 
           byte record[] = bytearrayoutputstream.toByteArray();
           dataoutputstream.close();

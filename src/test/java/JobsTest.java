@@ -71,19 +71,19 @@ public class JobsTest {
     assertEquals(Phone.BOARD, phone.scene());
 
     SaveData other = new SaveData();
-    other.text = "X";
-    other.speed = 1;
-    other.settingBytes = new byte[9];
-    other.values = new int[3];
+    other.playerName = "X";
+    other.lives = 1;
+    other.state = new byte[9];
+    other.girlAbility = new int[3];
     other.save();
     other.close();
     phone.press(Phone.UP, Phone.FIVE);
     assertEquals(7, grid());
     SaveData saved = new SaveData();
-    assertEquals("ANN", saved.text);
-    assertEquals(6, saved.speed);
-    assertArrayEquals(topics, saved.settingBytes);
-    assertArrayEquals(new int[] {60, 40, 30}, saved.values);
+    assertEquals("ANN", saved.playerName);
+    assertEquals(6, saved.lives);
+    assertArrayEquals(topics, saved.state);
+    assertArrayEquals(new int[] {60, 40, 30}, saved.girlAbility);
     saved.close();
     phone.press(Phone.LEFT);
     assertEquals(3, phone.num("mCurBoardID"));
@@ -226,7 +226,7 @@ public class JobsTest {
     phone.press(Phone.DOWN, Phone.SOFT_LEFT);
     assertEquals(Phone.MENU, phone.scene());
     SaveData saved = new SaveData();
-    assertEquals(0, saved.stage);
+    assertEquals(0, saved.soundOn);
     assertEquals(1, saved.difficulty);
     saved.close();
 

@@ -97,10 +97,10 @@ class Phone {
   /** Writes a saved game to MemoryConfig and opens it with Continue. */
   void resume(String name, int lives, byte[] topics, int[] abilities) throws Exception {
     SaveData save = new SaveData();
-    save.text = name;
-    save.speed = (byte) lives;
-    save.settingBytes = topics;
-    save.values = abilities;
+    save.playerName = name;
+    save.lives = (byte) lives;
+    save.state = topics;
+    save.girlAbility = abilities;
     save.save();
     save.close();
     menu(1);

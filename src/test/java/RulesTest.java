@@ -48,29 +48,29 @@ public class RulesTest {
     phone = new Phone();
     SaveData save = new SaveData();
     assertTrue(save.isFirstRun());
-    assertEquals(1, save.stage);
+    assertEquals(1, save.soundOn);
     assertEquals(0, save.difficulty);
-    assertEquals(10, save.speed);
-    assertEquals("", save.text);
-    assertArrayEquals(new byte[9], save.settingBytes);
-    assertArrayEquals(new int[3], save.values);
-    save.stage = 0;
+    assertEquals(10, save.lives);
+    assertEquals("", save.playerName);
+    assertArrayEquals(new byte[9], save.state);
+    assertArrayEquals(new int[3], save.girlAbility);
+    save.soundOn = 0;
     save.difficulty = 1;
-    save.speed = 3;
-    save.text = "KAI";
-    save.settingBytes = new byte[] {1, 2, 3, 0, 0, 0, 0, 0, 3};
-    save.values = new int[] {120, 5, 77};
+    save.lives = 3;
+    save.playerName = "KAI";
+    save.state = new byte[] {1, 2, 3, 0, 0, 0, 0, 0, 3};
+    save.girlAbility = new int[] {120, 5, 77};
     save.save();
     save.close();
 
     SaveData read = new SaveData();
     assertFalse(read.isFirstRun());
-    assertEquals(0, read.stage);
+    assertEquals(0, read.soundOn);
     assertEquals(1, read.difficulty);
-    assertEquals(3, read.speed);
-    assertEquals("KAI", read.text);
-    assertArrayEquals(new byte[] {1, 2, 3, 0, 0, 0, 0, 0, 3}, read.settingBytes);
-    assertArrayEquals(new int[] {120, 5, 77}, read.values);
+    assertEquals(3, read.lives);
+    assertEquals("KAI", read.playerName);
+    assertArrayEquals(new byte[] {1, 2, 3, 0, 0, 0, 0, 0, 3}, read.state);
+    assertArrayEquals(new int[] {120, 5, 77}, read.girlAbility);
     read.close();
   }
 
