@@ -11,7 +11,7 @@ final class HighScoreTable {
 
       private final String storeName = "MemorySave";
       /**
-       * Add allows at most 5 entries through its literal check rather than through this field.
+       * The table holds at most this many entries.
        */
       private final int maxEntries = 5;
       private final int version = 1;
@@ -23,7 +23,7 @@ final class HighScoreTable {
 
  public HighScoreTable() {
 		try {
-			store = RecordStore.openRecordStore("MemorySave", true);
+			store = RecordStore.openRecordStore(storeName, true);
 			if (store.getNumRecords() != 0) {
 				byte data[] = store.getRecord(1);
 				ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
@@ -129,14 +129,14 @@ final class HighScoreTable {
 
 	// Inserts the entry in descending score order, shifting lower entries down
 	public void add(String name, int score) {
-		boolean flag = true;
+		boolean notPlaced = true;
 		int count = scores.length;
 		for (byte i = 0; i < count; i++)
 			if (score > scores[i]) {
 				// Only the first swap sets insertIndex, which records where the new entry landed.
-				if (flag) {
+				if (notPlaced) {
 					insertIndex = i;
-					flag = false;
+					notPlaced = false;
 				}
 				int tempScore = score;
 				score = scores[i];
@@ -149,8 +149,8 @@ final class HighScoreTable {
 		// When the table is full the displaced lowest entry is dropped; otherwise it is appended,
 		// and a score not beating any entry is appended with insertIndex set to that last slot.
 		// A score that beats none in a full table is not placed, and insertIndex becomes -1.
-		if (scores.length < 5) {
-			if (flag)
+		if (scores.length < maxEntries) {
+			if (notPlaced)
 				insertIndex = count;
 			int newScores[] = new int[++count];
 			System.arraycopy(scores, 0, newScores, 0,
@@ -163,7 +163,7 @@ final class HighScoreTable {
 			newNames[count - 1] = name;
 			names = newNames;
 			nameLengths = new byte[count];
-		} else if (flag)
+		} else if (notPlaced)
 			insertIndex = -1;
 		save();
 	}
