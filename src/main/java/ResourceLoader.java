@@ -78,7 +78,7 @@ class ResourceLoader {
                 }
                 catch(IOException ioexception)
                 {
-                    System.out.println(((new StringBuffer()).append("Read FileData [").append(name).append("] from stream error!").toString()));
+                    System.out.println("Read FileData [" + name + "] from stream error!");
                 }
                 return buffer;
             } else
@@ -94,13 +94,13 @@ class ResourceLoader {
                 // Names not listed in the package fall back to a standalone resource at the jar
                 // root, for example "bg.png" becomes "/bg.png".
                 if(indexOf(name) == -1)
-                    return Image.createImage(((new StringBuffer()).append("/").append(name).toString()));
+                    return Image.createImage("/" + name);
                 byte buffer[] = getData(name);
                 return Image.createImage(buffer, 0, buffer.length);
             }
             catch(IOException ioexception)
             {
-                System.out.println(((new StringBuffer()).append("Load Image [").append(name).append("] error!").toString()));
+                System.out.println("Load Image [" + name + "] error!");
             }
             return null;
         }

@@ -11,14 +11,14 @@ class SoundPlayer {
   private static final byte clipTwo[] = {
       
   };
-  private static final byte clipThree[] = {
+  private static final byte toneClip[] = {
       2, 74, 58, 64, 4, 0, 7, 28, -78, -19, 
       0
   };
   private static final byte warningClip[] = {
       
   };
-  private static final byte alarmClip[] = {
+  private static final byte errorClip[] = {
       2, 74, 58, 64, 4, 0, 13, 28, -77, 81, 
       57, 2, 80, 38, -128, 0
   };
@@ -75,7 +75,7 @@ class SoundPlayer {
         return;
       }
       // Equal priority does not interrupt, so a priority 1 clip never cuts off another priority 1
-      // clip, while alarm and warning at 4 override them.
+      // clip, while error and warning at 4 override them.
       if(clipPriority > priority)
       {
         player.stop();
@@ -103,12 +103,12 @@ class SoundPlayer {
 
   void playTone()
   {
-    playClip(1, clipThree);
+    playClip(1, toneClip);
   }
 
   void playError()
   {
-    playClip(4, alarmClip);
+    playClip(4, errorClip);
   }
 
   void playWarning()

@@ -51,8 +51,8 @@ class SpriteRenderer {
       clip = null;
       return;
     }
-    int extraDigits;
-    int digit = extraDigits = 0;
+    int extraDigits = 0;
+    int digit;
     int divisor;
     if(alignRight)
     {
@@ -85,7 +85,7 @@ class SpriteRenderer {
   {
     // Takes the unsigned 32-bit random value times range, divided by 2^32, giving 0 to range-1
     // without a modulo.
-    return (int)((((long)random.nextInt() & 0xffffffffL) * (long)range) >> 32);
+    return (int)(((random.nextInt() & 0xffffffffL) * range) >> 32);
   }
 
   public static int randomInRange(int min, int max)
