@@ -26,14 +26,14 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                               SCENCE_EXIT      = 12;
 
    
-    private static final byte SUB_IDLE     = 0,  // 答题场景入场动画
-                              SUB_ACTIVE   = 1,  // 正常，可接受输入
-                              SUB_BUSY     = 2,  // 暂停
-                              SUB_CONFIRM  = 3,  // 询问是否返回主界面
-                              SUB_RESULT   = 4,  // 回答正确
-                              SUB_WAIT     = 5,  // 回答错误
-                              SUB_CANCEL   = 6,  // 游戏失败
-                              SUB_DONE     = 7;  // 保存数据中
+    private static final byte SUB_ENTERING  = 0,  // 答题场景入场动画
+                              SUB_ACTIVE    = 1,  // 正常，可接受输入
+                              SUB_PAUSED    = 2,  // 暂停
+                              SUB_CONFIRM   = 3,  // 询问是否返回主界面
+                              SUB_RIGHT     = 4,  // 回答正确
+                              SUB_WRONG     = 5,  // 回答错误
+                              SUB_GAME_OVER = 6,  // 游戏失败
+                              SUB_SAVING    = 7;  // 保存数据中
 
     private static final byte MAX_LIFE = 10;
     private static final byte MAX_BAR = 55;
@@ -48,9 +48,9 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                               STATUS_BUSY      =-1;
 
     // 当前场景（SCENCE_*）
-    private byte scence = 12;
+    private byte scence = SCENCE_EXIT;
     // 场景内子状态（SUB_*）
-    private byte grid = 1;
+    private byte subState = SUB_ACTIVE;
 
     private short frameCount;
     private long lastTime;
@@ -429,8 +429,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                             tileBackground();
                             // Sub-state 7 is the "saving" notice. It clears back to normal input
                             // after 5 ticks. Board key input is ignored until then.
-                            if ((this.grid == 7) && (this.timer.ticks() > 5)) {
-                                this.grid = SUB_ACTIVE;
+                            if ((this.subState == SUB_SAVING) && (this.timer.ticks() > 5)) {
+                                this.subState = SUB_ACTIVE;
                             }
                             repaint();
                             break;
@@ -439,10 +439,10 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
                             // Sub-states 2 (paused) and 3 (confirm return) freeze the question
                             // scene, including the countdown and repaint.
-                            if (this.grid != 2 && this.grid != 3) {
-                                switch (this.grid) {
+                            if (this.subState != SUB_PAUSED && this.subState != SUB_CONFIRM) {
+                                switch (this.subState) {
 
-                                case 0:
+                                case SUB_ENTERING:
                                     switch (this.scencePhase) {
 
                                     // Entry animation, phase 0: the answer panel rises from y =
@@ -469,12 +469,12 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if ((this.mNewPaperPX >= 1) && (this.imgX <= 96)) {
                                             this.scencePhase = 2;
-                                            this.grid = 1;
+                                            this.subState = SUB_ACTIVE;
                                         }
                                         break;
                                     }
                                     break;
-                                case 1:
+                                case SUB_ACTIVE:
 
                                     // The countdown drops by one whenever the tick count is a
                                     // non-zero multiple of 10. Once it falls below zero, the
@@ -500,8 +500,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                     break;
-                                case 4:
-                                case 5:
+                                case SUB_RIGHT:
+                                case SUB_WRONG:
 
                                     if (this.timer.ticks() >= 5) {
                                         // After a result is shown for 5 ticks, the next question
@@ -519,7 +519,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                             else {
                                                 this.mFlagCount = 9;
                                             }
-                                            this.grid = 1;
+                                            this.subState = SUB_ACTIVE;
                                             this.timer.reset();
                                         } else {
                                             // After the third question, the topic's visit count
@@ -535,7 +535,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                     break;
-                                case 6:
+                                case SUB_GAME_OVER:
 
                                     // After a game over, the message shows for 10 ticks and then
                                     // the menu opens.
@@ -721,7 +721,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             {
                 g.drawImage(this.img4, 41 + (this.mCurCol + 1) * 32 + 10, 66 + this.mCurBoardID * 17 + 7, 20);
             }
-            if (this.grid == 7) {
+            if (this.subState == SUB_SAVING) {
                 drawSay(g, 2);
             }
             break;
@@ -819,22 +819,22 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.refAnswerString[3]], 95, 193, 20);
             }
 
-            switch (this.grid) {
-            case 2:
+            switch (this.subState) {
+            case SUB_PAUSED:
                 drawSay(g, 0);
                 break;
-            case 3:
+            case SUB_CONFIRM:
                 drawSay(g, 1);
                 break;
-            case 4:
+            case SUB_RIGHT:
                 g.drawImage(this.img_rightHit, 63, 79, 20);
 
                 break;
-            case 5:
+            case SUB_WRONG:
                 g.drawImage(this.img_mistakeHit, 63, 79, 20);
 
                 break;
-            case 6:
+            case SUB_GAME_OVER:
                 drawSay(g, 3);
             }
 
@@ -1164,7 +1164,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             break;
         case SCENCE_BOARD:
             // Input is ignored while the "saving" notice (sub-state 7) is shown.
-            if (this.grid != 1) return;
+            if (this.subState != SUB_ACTIVE) return;
             switch (keyCode) {
             case 54:
             case -4:
@@ -1226,7 +1226,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     this.save.close();
                     this.save = null;
                     this.timer.reset();
-                    this.grid = SUB_DONE;
+                    this.subState = SUB_SAVING;
                 } else {
                     // Topic index = row*3 + column. A topic already visited 3 times cannot be
                     // chosen again.
@@ -1267,33 +1267,33 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
         case SCENCE_GAME:
             // Keys are ignored during the entry animation, while a result is shown and after game
             // over.
-            if ((this.grid == 0) || (this.grid == 4) || (this.grid == 5) || (this.grid == 6))
+            if ((this.subState == SUB_ENTERING) || (this.subState == SUB_RIGHT) || (this.subState == SUB_WRONG) || (this.subState == SUB_GAME_OVER))
                 return;
             switch (keyCode) {
             // The right soft key opens the confirm-return prompt, or closes it if it is already
             // open.
             case -7:
-                if (this.grid == 3) {
-                    this.grid = SUB_ACTIVE;
+                if (this.subState == SUB_CONFIRM) {
+                    this.subState = SUB_ACTIVE;
                 } else {
-                    this.grid = SUB_CONFIRM;
+                    this.subState = SUB_CONFIRM;
                 }
                 break;
             // The left soft key confirms the return to the menu, resumes from pause, or pauses
             // during play.
             case -6:
-                if (this.grid == 3) {
+                if (this.subState == SUB_CONFIRM) {
                     changeScence( SCENCE_MENU );
-                } else if (this.grid == 2) {
-                    this.grid = SUB_ACTIVE;
+                } else if (this.subState == SUB_PAUSED) {
+                    this.subState = SUB_ACTIVE;
                 } else {
-                    this.grid = SUB_BUSY;
+                    this.subState = SUB_PAUSED;
                 }
                 break;
             // 四个选项按 2x2 排列：1 2 / 3 4
             case -4:
             case 54:
-                if (this.grid != 3 && this.grid != 2) {
+                if (this.subState != SUB_CONFIRM && this.subState != SUB_PAUSED) {
                     if (this.mQIdx == 2)
                         this.mQIdx = 1;
                     else if (this.mQIdx == 4)
@@ -1305,7 +1305,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 break;
             case -3:
             case 52:
-                if (this.grid != 3 && this.grid != 2) {
+                if (this.subState != SUB_CONFIRM && this.subState != SUB_PAUSED) {
                     if (this.mQIdx == 1)
                         this.mQIdx = 2;
                     else if (this.mQIdx == 3)
@@ -1319,7 +1319,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             case 56:
                 // Vertical moves switch between the top pair (1, 2) and the bottom pair (3, 4),
                 // wrapping in both directions.
-                if (this.grid != 3 && this.grid != 2) {
+                if (this.subState != SUB_CONFIRM && this.subState != SUB_PAUSED) {
                     if (this.mQIdx == 3)
                         this.mQIdx = 1;
                     else if (this.mQIdx == 4)
@@ -1331,7 +1331,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 break;
             case -1:
             case 50:
-                if (this.grid != 3 && this.grid != 2) {
+                if (this.subState != SUB_CONFIRM && this.subState != SUB_PAUSED) {
                     if (this.mQIdx == 1)
                         this.mQIdx = 3;
                     else if (this.mQIdx == 2)
@@ -1350,7 +1350,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
                 break;
             case 53:
-                if (this.grid != 3 && this.grid != 2) {
+                if (this.subState != SUB_CONFIRM && this.subState != SUB_PAUSED) {
                     // Column 1 of a question row is the correct answer, so the chosen slot is
                     // correct exactly when it maps to column 1.
                     if (this.refAnswerString[(this.mQIdx - 1)] == 1) {
@@ -1830,7 +1830,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             imgGraphics.drawString(this.playerName + "请选择:", 8, 105, 20);
 
             // Every board entry starts at the top-left topic with input enabled.
-            this.mCurBoardID = 0; this.mCurCol = 0; this.input_lineOrColList = 0; this.grid = 1;
+            this.mCurBoardID = 0; this.mCurCol = 0; this.input_lineOrColList = 0; this.subState = SUB_ACTIVE;
 
             break;
         case SCENCE_PICK:
@@ -1894,7 +1894,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             }
 
             // Sub-state 0 runs the entry animation before any input or countdown.
-            this.grid = 0;
+            this.subState = SUB_ENTERING;
 
             break;
         case SCENCE_END_GOOD:
@@ -2046,7 +2046,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             }
             if (this.mPlayerLifeNum < 10)
                 this.mPlayerLifeNum = (byte)(this.mPlayerLifeNum + 1);
-            this.grid = SUB_RESULT;
+            this.subState = SUB_RIGHT;
         }
         else {
             if (this.soundOpt == 1) {
@@ -2059,10 +2059,10 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             if (this.mPlayerLifeNum > 1) {
                 this.mPlayerLifeNum = (byte)(this.mPlayerLifeNum - 1);
-                this.grid = SUB_WAIT;
+                this.subState = SUB_WRONG;
             }
             else {
-                this.grid = SUB_CANCEL;
+                this.subState = SUB_GAME_OVER;
             }
         }
         // The result state is timed from this reset.

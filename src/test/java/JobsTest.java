@@ -21,7 +21,7 @@ public class JobsTest {
   }
 
   private int grid() throws Exception {
-    return phone.num("grid");
+    return phone.num("subState");
   }
 
   @Test

@@ -134,7 +134,7 @@ class Phone {
   }
 
   void waitQuestion() throws Exception {
-    waitFor(() -> scene() == GAME && num("grid") == 1);
+    waitFor(() -> scene() == GAME && num("subState") == 1);
   }
 
   /** Moves over the 2x2 options to a right or a wrong one and answers with 5. */

@@ -141,7 +141,7 @@ public class RulesTest {
     phone.set("mPlayerLifeNum", (byte) 1);
     phone.quiz(0, 0);
     phone.answer(false);
-    assertEquals(6, phone.num("grid"));
+    assertEquals(6, phone.num("subState"));
     assertEquals(1, phone.num("mPlayerLifeNum"));
     phone.waitScene(Phone.MENU);
   }
@@ -153,7 +153,7 @@ public class RulesTest {
     phone.resume("AMY", 10, new byte[9], new int[] {50, 50, 50});
     phone.quiz(0, 0);
     assertTrue(phone.num("mFlagCount") <= 9);
-    Phone.waitFor(() -> phone.num("grid") == 5);
+    Phone.waitFor(() -> phone.num("subState") == 5);
     assertEquals(9, phone.num("mPlayerLifeNum"));
     assertArrayEquals(new int[] {48, 50, 50}, (int[]) phone.get("girlAbility"));
   }
