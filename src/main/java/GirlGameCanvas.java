@@ -72,14 +72,14 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
     // 在说明界面按 # 后开启，答题时按 * 直接答对
     private boolean cheatEnabled = false;
 
-    private String help;
+    private String story;
     private int bgX, bgY;
 
     private Graphics imgGraphics;
 
     private Image img1, img3, img4;
 
-    private int lenS4;
+    private int storyLength;
 
     private byte scencePhase,
                  animState,
@@ -101,17 +101,17 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
     private Image img_mt, img_sp, img_bb, img_sl;
 
-    private short exitX = 1;
+    private short splashX = 1;
 
     private Image img_title,
                   img_menuStrip,
                   img_mainBg;
 
-    private int bgAnimX;
+    private int menuStripX;
     private int bgAnimOffset = 5;
     private int bgAniOffsetDir = 1;  
 
-    private int loading = 0;
+    private int slideFrames = 0;
 
     private byte mSelIndex = 0;
 
@@ -128,7 +128,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
     private Image img_box0, img_box1, img_board;
 
     private Image img_board2;
-    private int input_lineOrColList;
+    private int topicIdx;
 
     private Image img_pickBox;
     private Image[] img_girls;
@@ -137,7 +137,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
     private Image img22,
                   img_src2,
-                  img_5tables,
+                  img_answerPanel,
                   img23,
                   img_clock,
                   img_num,
@@ -150,19 +150,19 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
     private int mCurRawQIdx;
     private int mQIdx;
 
-    private byte[] refAnswerString;
-    private short mNewPaperPX, bg_colY;
+    private byte[] answerOrder;
+    private short mNewPaperPX, panelY;
     private byte mPlayerLifeNum = MAX_LIFE;
-    private byte mFlagCount;
-    private byte mRichQIdx;
+    private byte timeLeft;
+    private byte questionNum;
     private byte[] barLength = new byte[]{0, 0, 0};
     private byte[] gvLen = new byte[]{MAX_BAR, MAX_BAR, MAX_BAR};
 
-    private Image img_heart, img_np3;
+    private Image img_heads, img_faces;
 
-    private Image img_trans;
+    private Image img_optionPanel;
 
-    private byte input_belongTo_RowOrCol = 3;
+    private byte optionRow = 3;
 
     private byte musicOptNum = 1,
                  diffOptNum = 1;
@@ -218,39 +218,39 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                             switch (this.scencePhase) {
 
                                 case 0:
-                                    if (this.exitX < 120) {
-                                        this.exitX = (short) (this.exitX + 8);
+                                    if (this.splashX < 120) {
+                                        this.splashX = (short) (this.splashX + 8);
                                         break;
                                     }
-                                    // exitX is reused as the x position for the next phase, so
+                                    // splashX is reused as the x position for the next phase, so
                                     // each phase must reset it before the phase number advances.
-                                    this.exitX = 0;
+                                    this.splashX = 0;
                                     this.scencePhase = 1;
                                     this.timer.reset();
                                     break;
                                 case 1:
                                     if (this.timer.ticks() >= 5) {
-                                        this.exitX = (short) -50;
+                                        this.splashX = -50;
                                         this.scencePhase = 2;
                                         this.timer.reset();
                                     }
                                     break;
 
                                 case 2:
-                                    if (this.exitX < 62) {
-                                        this.exitX = (short) (this.exitX + 8);
+                                    if (this.splashX < 62) {
+                                        this.splashX = (short) (this.splashX + 8);
                                         break;
                                     }
-                                    this.exitX = (short) 176;
+                                    this.splashX = 176;
                                     this.scencePhase = 3;
 
                                     break;
                                 case 3:
-                                    if (this.exitX > 46) {
-                                        this.exitX = (short) (this.exitX - 10);
+                                    if (this.splashX > 46) {
+                                        this.splashX = (short) (this.splashX - 10);
                                         break;
                                     }
-                                    this.exitX = 0;
+                                    this.splashX = 0;
                                     this.scencePhase = 4;
                                     this.timer.reset();
                                     break;
@@ -293,14 +293,14 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                 // slows as it arrives. Phase 2 means it is settled, and no case
                                 // handles phase 2.
                                 case 0:
-                                    if (this.bgAnimX < 5) {
-                                        this.bgAnimX += this.spd;
-                                        this.loading++;
-                                        if (this.loading > 1) {
+                                    if (this.menuStripX < 5) {
+                                        this.menuStripX += this.spd;
+                                        this.slideFrames++;
+                                        if (this.slideFrames > 1) {
                                             if (this.spd > 2) {
                                                 this.spd = (byte) (this.spd - 1);
                                             }
-                                            this.loading = 0;
+                                            this.slideFrames = 0;
                                         }
                                         break;
                                     }
@@ -310,14 +310,14 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                 // Every second frame the speed rises by 2 while it is below 10.
                                 // Only after that does the selection change.
                                 case 1:
-                                    if (this.bgAnimX > -this.img_menuStrip.getWidth()) {
-                                        this.bgAnimX -= this.spd;
-                                        this.loading++;
-                                        if (this.loading > 1) {
+                                    if (this.menuStripX > -this.img_menuStrip.getWidth()) {
+                                        this.menuStripX -= this.spd;
+                                        this.slideFrames++;
+                                        if (this.slideFrames > 1) {
                                             if (this.spd < 10) {
                                                 this.spd = (byte) (this.spd + 2);
                                             }
-                                            this.loading = 0;
+                                            this.slideFrames = 0;
                                         }
                                         break;
                                     }
@@ -330,7 +330,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                         this.mSelIndex = 0;
                                     } else
                                         this.mSelIndex = (byte) (this.mSelIndex + this.dir);
-                                    this.bgAnimX = -this.img_menuStrip.getWidth();
+                                    this.menuStripX = -this.img_menuStrip.getWidth();
                                     this.scencePhase = 0;
                                     break;
                                 }
@@ -349,12 +349,12 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                             case 0:
                                 if (this.imgX < 1) {
                                     this.imgX = (short) (this.imgX + this.spd);
-                                    this.loading++;
-                                    if (this.loading > 1) {
+                                    this.slideFrames++;
+                                    if (this.slideFrames > 1) {
                                         if (this.spd > 2) {
                                             this.spd = (byte) (this.spd - 1);
                                         }
-                                        this.loading = 0;
+                                        this.slideFrames = 0;
                                     }
                                     break;
                                 }
@@ -364,12 +364,12 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
                                 if (this.imgX > -this.img_girls[this.girlIdx].getWidth()) {
                                     this.imgX = (short) (this.imgX - this.spd);
-                                    this.loading++;
-                                    if (this.loading > 1) {
+                                    this.slideFrames++;
+                                    if (this.slideFrames > 1) {
                                         if (this.spd < 10) {
                                             this.spd = (byte) (this.spd + 2);
                                         }
-                                        this.loading = 0;
+                                        this.slideFrames = 0;
                                     }
                                     break;
                                 }
@@ -448,8 +448,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                     // Entry animation, phase 0: the answer panel rises from y =
                                     // 208 to 175 at 3 px per frame.
                                     case 0:
-                                        if (this.bg_colY > 175) {
-                                            this.bg_colY = (short) (this.bg_colY - 3);
+                                        if (this.panelY > 175) {
+                                            this.panelY = (short) (this.panelY - 3);
                                         } else {
                                             this.scencePhase = 1;
                                         }
@@ -481,8 +481,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                     // question counts as a wrong answer.
                                     if ((this.timer.ticks() > 0) &&
                                         (this.timer.ticks() % 10 == 0)) {
-                                        this.mFlagCount = (byte) (this.mFlagCount - 1);
-                                        if (this.mFlagCount < 0) {
+                                        this.timeLeft = (byte) (this.timeLeft - 1);
+                                        if (this.timeLeft < 0) {
                                             answer(false);
                                         }
                                     }
@@ -506,25 +506,25 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                     if (this.timer.ticks() >= 5) {
                                         // After a result is shown for 5 ticks, the next question
                                         // follows. Each topic visit asks three questions
-                                        // (mRichQIdx 0..2). The next question resets the cursor
+                                        // (questionNum 0..2). The next question resets the cursor
                                         // and the time limit.
-                                        this.mRichQIdx = (byte) (this.mRichQIdx + 1);
-                                        if (this.mRichQIdx < 3) {
+                                        this.questionNum = (byte) (this.questionNum + 1);
+                                        if (this.questionNum < 3) {
                                             shufflingAnswer();
                                             this.mQIdx = 1;
                                             // The time limit depends on difficulty: 15 at diffOpt
                                             // 0, 9 otherwise.
                                             if (this.diffOpt == 0)
-                                                this.mFlagCount = 15;
+                                                this.timeLeft = 15;
                                             else {
-                                                this.mFlagCount = 9;
+                                                this.timeLeft = 9;
                                             }
                                             this.subState = SUB_ACTIVE;
                                             this.timer.reset();
                                         } else {
                                             // After the third question, the topic's visit count
                                             // goes up. A topic closes once its count reaches 3.
-                                            this.state[this.input_lineOrColList] = (byte) (this.state[this.input_lineOrColList] + 1);
+                                            this.state[this.topicIdx] = (byte) (this.state[this.topicIdx] + 1);
                                             for (byte i = 0; i < 3; i = (byte)(i + 1)) {
                                                 // Target bar lengths are scaled so that 212 ability
                                                 // fills MAX_BAR (55) px. For example, 100 ability
@@ -650,9 +650,9 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             case 0:
                 g.drawImage(this.img_mt, 30, 20, 20);
 
-                // The slogan is clipped to the first exitX pixels of width, so it appears to be
+                // The slogan is clipped to the first splashX pixels of width, so it appears to be
                 // written from left to right.
-                this.clip.set(0, 0, this.exitX, 20);
+                this.clip.set(0, 0, this.splashX, 20);
                 SpriteRenderer.draw(g, this.img_sl, this.clip, 28, 130);
                 break;
             case 1:
@@ -660,12 +660,12 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(this.img_sl, 28, 130, 20);
                 break;
             case 2:
-                g.drawImage(this.img_bb, this.exitX, 20, 20);
+                g.drawImage(this.img_bb, this.splashX, 20, 20);
                 break;
             case 3:
                 g.drawImage(this.img_bb, 62, 20, 20);
 
-                g.drawImage(this.img_sp, this.exitX, 110, 20);
+                g.drawImage(this.img_sp, this.splashX, 110, 20);
                 break;
             case 4:
                 g.drawImage(this.img_bb, 62, 20, 20);
@@ -682,7 +682,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             // The menu strip is a vertical sheet of 16 px high entries. The current selection
             // picks the row.
             this.clip.set(0, this.mSelIndex * 16, 61, 16);
-            SpriteRenderer.draw(g, this.img_menuStrip, this.clip, this.bgAnimX, 150);
+            SpriteRenderer.draw(g, this.img_menuStrip, this.clip, this.menuStripX, 150);
             break;
 
         case SCENCE_NAME:
@@ -776,13 +776,13 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             g.drawImage(this.img_clock, 130, 5, 20);
 
-            SpriteRenderer.drawNumber(g, this.img_num, false, this.mFlagCount, 145, 7, true);
+            SpriteRenderer.drawNumber(g, this.img_num, false, this.timeLeft, 145, 7, true);
 
             g.drawImage(this.img2, this.imgX, 40, 20);
 
             g.drawImage(this.img_src2, this.mNewPaperPX, 40, 20);
 
-            g.drawImage(this.img_5tables, 0, this.bg_colY, 20);
+            g.drawImage(this.img_answerPanel, 0, this.panelY, 20);
             if (this.scencePhase == 2) {
                 g.setFont(Font.getFont(64, 0, 8));
 
@@ -791,32 +791,32 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 g.setColor(10, 50, 255);
                 for (int j = 0; j < k; j += 5)
                     g.drawString(QuestionBank.questions[this.mCurRawQIdx][0].substring(j, j + 5 > k ? k : j + 5), 2, 42 + j / 5 * 14, 20);
-                // Options are laid out 2x2. Slot n displays question column refAnswerString[n-1].
+                // Options are laid out 2x2. Slot n displays question column answerOrder[n-1].
                 // The selected slot is drawn in red.
                 if (this.mQIdx == 1) {
                     g.setColor(255, 0, 0);
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.refAnswerString[0]], 5, 178, 20);
+                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.answerOrder[0]], 5, 178, 20);
                 if (this.mQIdx == 2) {
                     g.setColor(255, 0, 0);
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.refAnswerString[1]], 95, 178, 20);
+                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.answerOrder[1]], 95, 178, 20);
                 if (this.mQIdx == 3) {
                     g.setColor(255, 0, 0);
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.refAnswerString[2]], 5, 193, 20);
+                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.answerOrder[2]], 5, 193, 20);
                 if (this.mQIdx == 4) {
                     g.setColor(255, 0, 0);
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.refAnswerString[3]], 95, 193, 20);
+                g.drawString(QuestionBank.questions[this.mCurRawQIdx][this.answerOrder[3]], 95, 193, 20);
             }
 
             switch (this.subState) {
@@ -842,11 +842,11 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
         case SCENCE_SCORE:
             tile(g, this.img3);
 
-            g.drawImage(this.img_np3, 50, 5, 20);
+            g.drawImage(this.img_faces, 50, 5, 20);
 
             for (byte i = 0; i < 3; i = (byte)(i + 1)) {
                 this.clip.set(i * 20, 0, 20, 21);
-                SpriteRenderer.draw(g, this.img_heart, this.clip, 25, 60 + i * 32);
+                SpriteRenderer.draw(g, this.img_heads, this.clip, 25, 60 + i * 32);
 
                 g.setColor(255, 255, 255);
                 g.fillRect(55, 62 + i * 32, 80, 20);
@@ -865,7 +865,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     j = 7 - j;
                 }
                 this.clip.set(j * 13, 0, 13, 13);
-                SpriteRenderer.draw(g, this.img_np3, this.clip, 118, 65 + i * 32);
+                SpriteRenderer.draw(g, this.img_faces, this.clip, 118, 65 + i * 32);
             }
             break;
         case SCENCE_END_GOOD:
@@ -883,9 +883,9 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             break;
         case SCENCE_OPTIONS:
             tile(g, this.img3);
-            g.drawImage(this.img_trans, 0, 8, 20);
+            g.drawImage(this.img_optionPanel, 0, 8, 20);
             // Highlights the focused options row: 1 sound, 2 difficulty, 3 confirm.
-            switch (this.input_belongTo_RowOrCol) {
+            switch (this.optionRow) {
             case 1:
                 g.setColor(255, 255, 255);
                 g.fillRect(17, 28, 30, 18);
@@ -1232,7 +1232,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     // chosen again.
                     int k = this.mCurBoardID * 3 + this.mCurCol;
                     if (this.state[k] < 3) {
-                        this.input_lineOrColList = k;
+                        this.topicIdx = k;
                         changeScence( SCENCE_PICK );
                     }
                 }
@@ -1353,7 +1353,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 if (this.subState != SUB_CONFIRM && this.subState != SUB_PAUSED) {
                     // Column 1 of a question row is the correct answer, so the chosen slot is
                     // correct exactly when it maps to column 1.
-                    if (this.refAnswerString[(this.mQIdx - 1)] == 1) {
+                    if (this.answerOrder[(this.mQIdx - 1)] == 1) {
                         answer(true);
                     }
                     else
@@ -1434,20 +1434,20 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
             case -1:
                 // The focus cycles through rows 1..3 and wraps at both ends.
-                this.input_belongTo_RowOrCol -= 1;
-                if (this.input_belongTo_RowOrCol < 1) {
-                    this.input_belongTo_RowOrCol = 3;
+                this.optionRow -= 1;
+                if (this.optionRow < 1) {
+                    this.optionRow = 3;
                 }
                 break;
             case -2:
-                this.input_belongTo_RowOrCol += 1;
-                if (this.input_belongTo_RowOrCol > 3) {
-                    this.input_belongTo_RowOrCol = 1;
+                this.optionRow += 1;
+                if (this.optionRow > 3) {
+                    this.optionRow = 1;
                 }
                 break;
             case -4:
             case -3:
-                if (this.input_belongTo_RowOrCol == 1) {
+                if (this.optionRow == 1) {
                     if (this.musicOptNum == 1)
                         this.musicOptNum = 2;
                     else {
@@ -1456,7 +1456,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 }
                 // Left or right toggles the value of the focused row only. On the confirm row it
                 // does nothing.
-                if (this.input_belongTo_RowOrCol != 2) break;
+                if (this.optionRow != 2) break;
                 if (this.diffOptNum == 1)
                     this.diffOptNum = 2;
                 else {
@@ -1467,7 +1467,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             // Only the confirm row leaves the screen. The new settings are saved when the options
             // scene is left.
             case -6:
-                if (this.input_belongTo_RowOrCol == 3)
+                if (this.optionRow == 3)
                     changeScence( SCENCE_MENU );
                 break;
             }
@@ -1580,7 +1580,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             this.imgGraphics = null;
             this.img3 = null;
 
-            this.help = null;
+            this.story = null;
 
             break;
         case SCENCE_BOARD:
@@ -1610,7 +1610,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             this.img22 = null;
             this.img_src2 = null;
-            this.img_5tables = null;
+            this.img_answerPanel = null;
 
             this.img2 = null;
             this.img23 = null;
@@ -1621,12 +1621,12 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             this.img_mistakeHit = null;
 
-            this.refAnswerString = null;
+            this.answerOrder = null;
             break;
         case SCENCE_SCORE:
             this.img3 = null;
-            this.img_heart = null;
-            this.img_np3 = null;
+            this.img_heads = null;
+            this.img_faces = null;
             break;
         case SCENCE_END_GOOD:
             this.img1 = null;
@@ -1635,7 +1635,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             this.img2 = null;
 
-            this.help = null;
+            this.story = null;
             break;
         case SCENCE_HIGHSCORE:
             this.img1 = null;
@@ -1648,7 +1648,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             break;
         case SCENCE_OPTIONS:
             this.img3 = null;
-            this.img_trans = null;
+            this.img_optionPanel = null;
             this.save = new SaveData();
             // Leaving the options screen stores the choices both in the fields and in the save
             // data. Choice 1 maps to 1 and any other choice to 0.
@@ -1695,7 +1695,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             this.mSelIndex = 0;
             // The strip starts fully off screen to the left and slides in at speed 10, decaying
             // from there.
-            this.bgAnimX = -this.img_menuStrip.getWidth();
+            this.menuStripX = -this.img_menuStrip.getWidth();
             this.bgX = 0; this.bgY = -28;
             this.timer.reset();
 
@@ -1741,9 +1741,9 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             // The intro text is pre-rendered at 10 characters per 16 px line, with a black shadow,
             // into a 300 px tall image that scrolls up from the bottom edge.
             imgGraphics = this.img1.getGraphics();
-            this.help = "我的名字叫" + this.playerName +
+            this.story = "我的名字叫" + this.playerName +
                         "，也是这所无限高校的新生！很幸运地我以第一志愿考上了这所梦寐以求的学校，真无法形容现在的感受，因为我竟然能和在我心中暗恋已久的对象--Christina上同一所学校，事实上我和她从小就是青梅竹马的好朋友。听说在这所学校还有一个浪漫的传说：“如果有女孩在校园尽头的那个传说的喷泉下向你表达爱意，那你们将获得永远的幸福！”真希望这个传说是真的……";
-            this.lenS4 = this.help.length();
+            this.storyLength = this.story.length();
 
             imgGraphics.setFont(Font.getFont(64, 0, 8));
             for (int i = 0; i < 2; i = (byte)(i + 1)) {
@@ -1756,8 +1756,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     ( imgGraphics ).setColor(255, 255, 0);
                 }
 
-                for (int j = 0; j < this.lenS4; j += 10) {
-                    imgGraphics.drawString(this.help.substring(j, j + 10 > this.lenS4 ? this.lenS4 : j + 10), 2 + k, j / 10 * 16 + k, 20);
+                for (int j = 0; j < this.storyLength; j += 10) {
+                    imgGraphics.drawString(this.story.substring(j, j + 10 > this.storyLength ? this.storyLength : j + 10), 2 + k, j / 10 * 16 + k, 20);
                 }
             }
             startPos = getHeight();
@@ -1830,7 +1830,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             imgGraphics.drawString(this.playerName + "请选择:", 8, 105, 20);
 
             // Every board entry starts at the top-left topic with input enabled.
-            this.mCurBoardID = 0; this.mCurCol = 0; this.input_lineOrColList = 0; this.subState = SUB_ACTIVE;
+            this.mCurBoardID = 0; this.mCurCol = 0; this.topicIdx = 0; this.subState = SUB_ACTIVE;
 
             break;
         case SCENCE_PICK:
@@ -1857,13 +1857,13 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             break;
         case SCENCE_GAME:
-            this.refAnswerString = new byte[4];
+            this.answerOrder = new byte[4];
 
             this.img22 = this.resource.loadImage("pic/scene1.png");
 
             this.img_src2 = this.resource.loadImage("pic/box2.png");
 
-            this.img_5tables = this.resource.loadImage("pic/box3.png");
+            this.img_answerPanel = this.resource.loadImage("pic/box3.png");
 
             this.img2 = this.resource.loadImage("pic/girl" + this.girlIdx + ".png");
 
@@ -1878,19 +1878,19 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             this.img_mistakeHit = this.resource.loadImage("pic/false.png");
 
             this.scencePhase = 0;
-            this.mNewPaperPX = -76; this.bg_colY = 208; this.imgX = 176;
+            this.mNewPaperPX = -76; this.panelY = 208; this.imgX = 176;
             // 每个话题占题库中连续的 10 道题
-            this.mQStartIdx = (this.input_lineOrColList * 10); this.mQEndIdx = ((this.input_lineOrColList + 1) * 10 - 1);
+            this.mQStartIdx = (this.topicIdx * 10); this.mQEndIdx = ((this.topicIdx + 1) * 10 - 1);
             this.mQIdx = 1;
-            this.mRichQIdx = 0;
+            this.questionNum = 0;
 
             shufflingAnswer();
             this.animState = -1;
             if (this.diffOpt == 0) {
-                this.mFlagCount = 15;
+                this.timeLeft = 15;
             }
             else {
-                this.mFlagCount = 9;
+                this.timeLeft = 9;
             }
 
             // Sub-state 0 runs the entry animation before any input or countdown.
@@ -1908,11 +1908,11 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 this.img2 = this.resource.loadImage("pic/girl" + this.girlIdx + ".png");
             imgGraphics = this.img1.getGraphics();
             if (this.girlIdx != -1)
-                this.help = "三年的高校生活结束了，这个学校的传说真的应验了呢！我真的和我心爱的女孩走到了一起，开始了我们新的生活！愿这个浪漫的传说能够永远流传下去……";
+                this.story = "三年的高校生活结束了，这个学校的传说真的应验了呢！我真的和我心爱的女孩走到了一起，开始了我们新的生活！愿这个浪漫的传说能够永远流传下去……";
             else {
-                this.help = "三年的高校生活结束了，可我还是孤身一人，这个学校的传说在我的身上怎么就不灵呢？唉，如果上天能给我一次重来的机会，我一定会对那个女孩说……";
+                this.story = "三年的高校生活结束了，可我还是孤身一人，这个学校的传说在我的身上怎么就不灵呢？唉，如果上天能给我一次重来的机会，我一定会对那个女孩说……";
             }
-            this.lenS4 = this.help.length();
+            this.storyLength = this.story.length();
 
             imgGraphics.setFont(Font.getFont(64, 0, 8));
             for (byte i = 0; i < 2; i = (byte)(i + 1)) {
@@ -1929,8 +1929,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                for (int j = 0; j < this.lenS4; j += 5) {
-                    imgGraphics.drawString(this.help.substring(j, j + 5 > this.lenS4 ? this.lenS4 : j + 5), 2 + k, j / 5 * 16 + k, 20);
+                for (int j = 0; j < this.storyLength; j += 5) {
+                    imgGraphics.drawString(this.story.substring(j, j + 5 > this.storyLength ? this.storyLength : j + 5), 2 + k, j / 5 * 16 + k, 20);
                 }
             }
             this.animState = -1;
@@ -1947,9 +1947,9 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
         case SCENCE_SCORE:
             this.img3 = this.resource.loadImage("pic/back1.png");
 
-            this.img_heart = this.resource.loadImage("pic/head.png");
+            this.img_heads = this.resource.loadImage("pic/head.png");
 
-            this.img_np3 = this.resource.loadImage("pic/face.png");
+            this.img_faces = this.resource.loadImage("pic/face.png");
 
             // Bars restart from zero, so they grow towards their new targets.
             this.barLength[0] = 0;
@@ -1987,7 +1987,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
         case SCENCE_OPTIONS:
             this.img3 = this.resource.loadImage("pic/back.png");
 
-            this.img_trans = this.resource.loadImage("pic/option.png");
+            this.img_optionPanel = this.resource.loadImage("pic/option.png");
 
             this.musicOptNum = this.soundOpt == 1 ? (byte)1 : (byte)0;
             this.diffOptNum = this.diffOpt == 1 ? (byte)1 : (byte)0;
@@ -2016,12 +2016,12 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
         // Builds a random ordering of 1..4. Each slot redraws until its value differs from every
         // earlier slot, so the four entries are always distinct.
         for (int i = 0; i < 4; i++) {
-            this.refAnswerString[i] = (byte)SpriteRenderer.randomInRange(1, 4);
+            this.answerOrder[i] = (byte)SpriteRenderer.randomInRange(1, 4);
             while (i > 0) {
                 boolean flag = true;
                 for (int k = i - 1; k >= 0; k--) {
-                    if( this.refAnswerString[k] == this.refAnswerString[i] ) {
-                        this.refAnswerString[i] = (byte) SpriteRenderer.randomInRange(1, 4);
+                    if( this.answerOrder[k] == this.answerOrder[i] ) {
+                        this.answerOrder[i] = (byte) SpriteRenderer.randomInRange(1, 4);
                         flag = false;
                         break;
                     }

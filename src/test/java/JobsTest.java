@@ -58,7 +58,7 @@ public class JobsTest {
     phone.press(Phone.UP, Phone.FIVE);
     assertEquals(Phone.INTRO, phone.scene());
     assertEquals("BE", phone.get("playerName"));
-    assertTrue(((String) phone.get("help")).startsWith("我的名字叫BE，"));
+    assertTrue(((String) phone.get("story")).startsWith("我的名字叫BE，"));
     phone.waitScene(Phone.BOARD);
   }
 
@@ -91,7 +91,7 @@ public class JobsTest {
 
     phone.press(Phone.DOWN, Phone.FIVE);
     assertEquals(Phone.PICK, phone.scene());
-    assertEquals(1, phone.num("input_lineOrColList"));
+    assertEquals(1, phone.num("topicIdx"));
   }
 
   @Test
@@ -134,7 +134,7 @@ public class JobsTest {
     assertNotNull(Phone.get(phone.get("soundPlayer"), "player"));
 
     phone.waitQuestion();
-    assertEquals(15, phone.num("mFlagCount"));
+    assertEquals(15, phone.num("timeLeft"));
     phone.answer(false);
     assertEquals(5, grid());
     assertArrayEquals(new int[] {49, 50, 49}, abilities());
@@ -235,7 +235,7 @@ public class JobsTest {
     phone.answer(false);
     assertNull(Phone.get(phone.get("soundPlayer"), "player"));
     phone.waitQuestion();
-    assertEquals(9, phone.num("mFlagCount"));
+    assertEquals(9, phone.num("timeLeft"));
   }
 
   @Test

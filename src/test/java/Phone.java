@@ -139,7 +139,7 @@ class Phone {
 
   /** Moves over the 2x2 options to a right or a wrong one and answers with 5. */
   void answer(boolean right) throws Exception {
-    byte[] columns = (byte[]) get("refAnswerString");
+    byte[] columns = (byte[]) get("answerOrder");
     int slot = 0;
     while ((columns[slot] == 1) != right) slot++;
     int current = num("mQIdx") - 1;

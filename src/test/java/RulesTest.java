@@ -152,7 +152,7 @@ public class RulesTest {
     phone.set("diffOpt", (byte) 1);
     phone.resume("AMY", 10, new byte[9], new int[] {50, 50, 50});
     phone.quiz(0, 0);
-    assertTrue(phone.num("mFlagCount") <= 9);
+    assertTrue(phone.num("timeLeft") <= 9);
     Phone.waitFor(() -> phone.num("subState") == 5);
     assertEquals(9, phone.num("mPlayerLifeNum"));
     assertArrayEquals(new int[] {48, 50, 50}, (int[]) phone.get("girlAbility"));
@@ -161,14 +161,14 @@ public class RulesTest {
   @Test
   public void questionsStayInTheTopicWithFourDistinctOptions() throws Exception {
     phone = new Phone();
-    phone.set("refAnswerString", new byte[4]);
+    phone.set("answerOrder", new byte[4]);
     for (int topic = 0; topic < 9; topic++) {
       phone.set("mQStartIdx", topic * 10);
       phone.set("mQEndIdx", topic * 10 + 9);
       for (int i = 0; i < 100; i++) {
         phone.canvas.shufflingAnswer();
         assertEquals(topic, phone.num("mCurRawQIdx") / 10);
-        byte[] columns = ((byte[]) phone.get("refAnswerString")).clone();
+        byte[] columns = ((byte[]) phone.get("answerOrder")).clone();
         Arrays.sort(columns);
         assertArrayEquals(new byte[] {1, 2, 3, 4}, columns);
       }
@@ -249,7 +249,7 @@ public class RulesTest {
     phone.press(Phone.UP, Phone.SOFT_LEFT);
     assertEquals(Phone.OPTIONS, phone.scene());
     phone.press(Phone.UP, Phone.UP);
-    assertEquals(3, phone.num("input_belongTo_RowOrCol"));
+    assertEquals(3, phone.num("optionRow"));
   }
 
   @Test
