@@ -525,7 +525,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                                             // After the third question, the topic's visit count
                                             // goes up. A topic closes once its count reaches 3.
                                             this.state[this.topicIdx] = (byte) (this.state[this.topicIdx] + 1);
-                                            for (byte i = 0; i < 3; i = (byte)(i + 1)) {
+                                            for (byte i = 0; i < MAX_GIRL; i = (byte)(i + 1)) {
                                                 // Target bar lengths are scaled so that 212 ability
                                                 // fills MAX_BAR (55) px. For example, 100 ability
                                                 // gives 100*55/212 = 25 px.
@@ -554,7 +554,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                             tileBackground();
                             // Each bar grows by one pixel per frame until it reaches its target
                             // length.
-                            for (byte i = 0; i < 3; i = (byte)(i + 1)) {
+                            for (byte i = 0; i < MAX_GIRL; i = (byte)(i + 1)) {
                                 if (this.barLength[i] < this.gvLen[i]) {
                                     this.barLength[i] = (byte)(this.barLength[i] + 1);
                                 }
@@ -762,7 +762,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             // Each heart image stands for two lives. For example, 7 lives gives 3 full hearts at x
             // = 5, 18, 31.
-            for (int i = 0; i < this.mPlayerLifeNum / 2; i = (byte)(i + 1)) {
+            for (int i = 0; i < this.mPlayerLifeNum / 2; i++) {
                 g.drawImage(this.img23, 5 + 13 * i, 5, 20);
             }
 
@@ -844,7 +844,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             g.drawImage(this.img_faces, 50, 5, 20);
 
-            for (byte i = 0; i < 3; i = (byte)(i + 1)) {
+            for (byte i = 0; i < MAX_GIRL; i = (byte)(i + 1)) {
                 this.clip.set(i * 20, 0, 20, 21);
                 SpriteRenderer.draw(g, this.img_heads, this.clip, 25, 60 + i * 32);
 
@@ -919,7 +919,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             g.setFont(Font.getFont(64, 0, 8));
             // Two passes give a drop shadow. The first draws black offset by 1 px, the second
             // draws the colored text on top.
-            for (int i = 0; i < 2; i = (byte)(i + 1)) {
+            for (int i = 0; i < 2; i++) {
                 byte k = 0;
                 if (i == 0) {
                     g.setColor(0, 0, 0);
@@ -943,7 +943,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             tile(g, this.img3);
 
             g.setFont(Font.getFont(64, 0, 8));
-            for (int i = 0; i < 2; i = (byte)(i + 1)) {
+            for (int i = 0; i < 2; i++) {
                 byte k = 0;
                 if (i == 0) {
                     g.setColor(0, 0, 0);
@@ -1017,8 +1017,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                         for (byte i = 0; i < this.state.length; i = (byte)(i + 1))
                             this.state[i] = 0;
                         for (byte i = 0; i < this.girlAbility.length; i = (byte)(i + 1))
-                            this.girlAbility[i] = 50;
-                        this.mPlayerLifeNum = 10;
+                            this.girlAbility[i] = INITIAL_SCORE;
+                        this.mPlayerLifeNum = MAX_LIFE;
                         changeScence( SCENCE_NAME);
                         break;
                     case 1:
@@ -1231,7 +1231,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     // Topic index = row*3 + column. A topic already visited 3 times cannot be
                     // chosen again.
                     int k = this.mCurBoardID * 3 + this.mCurCol;
-                    if (this.state[k] < 3) {
+                    if (this.state[k] < STATE_FULL) {
                         this.topicIdx = k;
                         changeScence( SCENCE_PICK );
                     }
@@ -1369,9 +1369,9 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             // key returns to the board.
             boolean unfinished = false;
 
-            for (byte i = 0; i < 9; i = (byte)(i + 1))
+            for (byte i = 0; i < BOUNDS_BOARD; i = (byte)(i + 1))
             {
-                if (this.state[i] < 3) {
+                if (this.state[i] < STATE_FULL) {
                     unfinished = true;
 
                     break;
@@ -1746,7 +1746,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
             this.storyLength = this.story.length();
 
             imgGraphics.setFont(Font.getFont(64, 0, 8));
-            for (int i = 0; i < 2; i = (byte)(i + 1)) {
+            for (int i = 0; i < 2; i++) {
                 byte k = 0;
                 if( i == 0 ) {
                     ( imgGraphics ).setColor(0, 0, 0);
@@ -1786,7 +1786,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                 for (byte j = 0; j < 3; j = (byte)(j + 1)) {
                     // Topics still open use the upper 14 px frame of the board sheet, and closed
                     // topics the lower frame. Labels are drawn only for open topics.
-                    if (this.state[(i * 3 + j)] < 3) {
+                    if (this.state[(i * 3 + j)] < STATE_FULL) {
                         this.clip.set(0, 0, 30, 14);
                     } else {
                         this.clip.set(0, 14, 30, 14);
@@ -1807,23 +1807,23 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
                     imgGraphics.setColor(255, 255, 255);
                 }
 
-                if (this.state[0] < 3) imgGraphics.drawString("节目", 20 + k, 26 + k, 20);
+                if (this.state[0] < STATE_FULL) imgGraphics.drawString("节目", 20 + k, 26 + k, 20);
 
-                if (this.state[1] < 3) imgGraphics.drawString("电视", 52 + k, 26 + k, 20);
+                if (this.state[1] < STATE_FULL) imgGraphics.drawString("电视", 52 + k, 26 + k, 20);
 
-                if (this.state[2] < 3) imgGraphics.drawString("名星", 84 + k, 26 + k, 20);
+                if (this.state[2] < STATE_FULL) imgGraphics.drawString("名星", 84 + k, 26 + k, 20);
 
-                if (this.state[3] < 3) imgGraphics.drawString("电脑", 20 + k, 43 + k, 20);
+                if (this.state[3] < STATE_FULL) imgGraphics.drawString("电脑", 20 + k, 43 + k, 20);
 
-                if (this.state[4] < 3) imgGraphics.drawString("游戏", 52 + k, 43 + k, 20);
+                if (this.state[4] < STATE_FULL) imgGraphics.drawString("游戏", 52 + k, 43 + k, 20);
 
-                if (this.state[5] < 3) imgGraphics.drawString("电影", 84 + k, 43 + k, 20);
+                if (this.state[5] < STATE_FULL) imgGraphics.drawString("电影", 84 + k, 43 + k, 20);
 
-                if (this.state[6] < 3) imgGraphics.drawString("动漫", 20 + k, 60 + k, 20);
+                if (this.state[6] < STATE_FULL) imgGraphics.drawString("动漫", 20 + k, 60 + k, 20);
 
-                if (this.state[7] < 3) imgGraphics.drawString("体育", 52 + k, 60 + k, 20);
+                if (this.state[7] < STATE_FULL) imgGraphics.drawString("体育", 52 + k, 60 + k, 20);
 
-                if (this.state[8] < 3) imgGraphics.drawString("健康", 84 + k, 60 + k, 20);
+                if (this.state[8] < STATE_FULL) imgGraphics.drawString("健康", 84 + k, 60 + k, 20);
 
                 imgGraphics.drawString("保 存 游 戏", 35 + k, 78 + k, 20);
             }
@@ -1834,7 +1834,7 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
 
             break;
         case SCENCE_PICK:
-            this.img_girls = new Image[3];
+            this.img_girls = new Image[MAX_GIRL];
             this.img3 = this.resource.loadImage("pic/back1.png");
 
             this.img_pickBox = this.resource.loadImage("pic/box1.png");
@@ -2038,13 +2038,13 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
     public void answer(boolean flag) {
         if (flag) {
             if (this.soundOpt == 1) this.soundPlayer.playTone();
-            for (byte i = 0; i < 3; i = (byte)(i + 1)) {
+            for (byte i = 0; i < MAX_GIRL; i = (byte)(i + 1)) {
                 if (i == this.girlIdx) this.girlAbility[i] += 2;
                 else {
                     if (this.girlAbility[i] - 1 > 0) this.girlAbility[i] -= 1;
                 }
             }
-            if (this.mPlayerLifeNum < 10)
+            if (this.mPlayerLifeNum < MAX_LIFE)
                 this.mPlayerLifeNum = (byte)(this.mPlayerLifeNum + 1);
             this.subState = SUB_RIGHT;
         }
