@@ -2018,15 +2018,15 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             this.answerOrder[i] = (byte)SpriteRenderer.randomInRange(1, 4);
             while (i > 0) {
-                boolean flag = true;
+                boolean distinct = true;
                 for (int k = i - 1; k >= 0; k--) {
                     if( this.answerOrder[k] == this.answerOrder[i] ) {
                         this.answerOrder[i] = (byte) SpriteRenderer.randomInRange(1, 4);
-                        flag = false;
+                        distinct = false;
                         break;
                     }
                 }
-                if( flag )
+                if( distinct )
                     break;
             }
         }
@@ -2035,8 +2035,8 @@ public class GirlGameCanvas extends FullCanvas implements Runnable {
      * A correct answer gives +2 to the current girl and -1 to each other girl, but another girl's
      * ability only drops while it stays at 1 or more. It also restores one life, up to 10.
      */
-    public void answer(boolean flag) {
-        if (flag) {
+    public void answer(boolean right) {
+        if (right) {
             if (this.soundOpt == 1) this.soundPlayer.playTone();
             for (byte i = 0; i < MAX_GIRL; i = (byte)(i + 1)) {
                 if (i == this.girlIdx) this.girlAbility[i] += 2;

@@ -20,7 +20,7 @@ public class JobsTest {
     return phone.num("mPlayerLifeNum");
   }
 
-  private int grid() throws Exception {
+  private int subState() throws Exception {
     return phone.num("subState");
   }
 
@@ -78,7 +78,7 @@ public class JobsTest {
     other.save();
     other.close();
     phone.press(Phone.UP, Phone.FIVE);
-    assertEquals(7, grid());
+    assertEquals(7, subState());
     SaveData saved = new SaveData();
     assertEquals("ANN", saved.playerName);
     assertEquals(6, saved.lives);
@@ -87,7 +87,7 @@ public class JobsTest {
     saved.close();
     phone.press(Phone.LEFT);
     assertEquals(3, phone.num("mCurBoardID"));
-    Phone.waitFor(() -> grid() == 1);
+    Phone.waitFor(() -> subState() == 1);
 
     phone.press(Phone.DOWN, Phone.FIVE);
     assertEquals(Phone.PICK, phone.scene());
@@ -128,7 +128,7 @@ public class JobsTest {
     int question = phone.num("mCurRawQIdx");
     assertTrue(question >= 40 && question <= 49);
     phone.answer(true);
-    assertEquals(4, grid());
+    assertEquals(4, subState());
     assertArrayEquals(new int[] {49, 52, 49}, abilities());
     assertEquals(10, lives());
     assertNotNull(Phone.get(phone.get("soundPlayer"), "player"));
@@ -136,7 +136,7 @@ public class JobsTest {
     phone.waitQuestion();
     assertEquals(15, phone.num("timeLeft"));
     phone.answer(false);
-    assertEquals(5, grid());
+    assertEquals(5, subState());
     assertArrayEquals(new int[] {49, 50, 49}, abilities());
     assertEquals(9, lives());
 
@@ -152,15 +152,15 @@ public class JobsTest {
     phone.resume("AMY", 10, new byte[9], new int[] {50, 50, 50});
     phone.quiz(0, 0);
     phone.press(Phone.SOFT_LEFT);
-    assertEquals(2, grid());
+    assertEquals(2, subState());
     phone.press(Phone.FIVE);
-    assertEquals(2, grid());
+    assertEquals(2, subState());
     phone.press(Phone.SOFT_LEFT);
-    assertEquals(1, grid());
+    assertEquals(1, subState());
     phone.press(Phone.SOFT_RIGHT);
-    assertEquals(3, grid());
+    assertEquals(3, subState());
     phone.press(Phone.SOFT_RIGHT);
-    assertEquals(1, grid());
+    assertEquals(1, subState());
     phone.press(Phone.SOFT_RIGHT, Phone.SOFT_LEFT);
     assertEquals(Phone.MENU, phone.scene());
   }
@@ -257,7 +257,7 @@ public class JobsTest {
     phone.resume("AMY", 10, new byte[9], new int[] {50, 50, 50});
     phone.quiz(0, 0);
     phone.press(42);
-    assertEquals(4, grid());
+    assertEquals(4, subState());
   }
 
   @Test
